@@ -1,0 +1,7 @@
+package com.renvizo.android;
+
+/**
+ * A stub annotation.
+ */
+public @interface JavascriptInterface {
+}

@@ -1,0 +1,17 @@
+package com.renvizo.android.utils;
+
+import java.util.UUID;
+
+public class TestUUID {
+
+    public static void main(String[] args) {
+        String androidId = new String("abc");
+        // UUID.fromString expects the five dash-separated hex groups of the standard UUID text
+        // form.
+        UUID u1 = UUID.fromString(androidId.toString());
+
+        System.out.println(u1.toString());
+
+    }
+
+}
