@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.webkit.WebView;
 
+import com.renvizo.android.utils.Config;
 import com.renvizo.android.utils.DeviceUuidFactory;
 
 import java.io.BufferedOutputStream;
@@ -217,10 +218,10 @@ public class ContentManager {
 			
 			try {
 				if(isMRAIDTesting) {
-					Log.i(TAG, "in testing mode, setting: " + testAdContent.substring(0,40));
+					Log.i(TAG, "in testing mode, setting: " + testAdContent.substring(0,Math.min(40,testAdContent.length())));
 					parameters.sender.setResult(testAdContent, isCanceled ? "canceled" : null);
 				} else {
-					URL url = new URL("http://appad.adserver.example/mapp");
+					URL url = new URL(System.getProperty("renvizo.server.url", Config.SERVER_URL));
 					
 		            urlConnection = (HttpURLConnection)url.openConnection();
 		            urlConnection.setDoOutput(true);
@@ -297,6 +298,7 @@ public class ContentManager {
 	  mAndroidAdID_md5 = androidUDID.get("md5");
 	  mAndroidAdID_sha1 = androidUDID.get("sha1");
 	  mIsLATEnabled = androidUDID.get("lat");
+	  mUserProfile = params.userProfile;
 	  
 	  try{
 		  mStringBuffer.append("&pazid=" + URLEncoder.encode(params.siteId,"UTF-8"));
@@ -310,7 +312,7 @@ public class ContentManager {
 		  if(params.campaignId!=null)
 			  mStringBuffer.append("&cid=" + params.campaignId);
 	  
-		  mStringBuffer.append("&reqType=app&sdk=" + URLEncoder.encode("AdqAndroid2.6","UTF-8"));  
+		  mStringBuffer.append("&reqType=app&sdk=" + URLEncoder.encode(Config.SDK_VERSION,"UTF-8"));  
 		  mStringBuffer.append("&ua=" + URLEncoder.encode(mUserAgent,"UTF-8"));
 
 		  //TODO implement hwid or hashid
