@@ -4,7 +4,8 @@ import android.app.Dialog;
 import android.os.Handler;
 
 /**
- * Dismisses a full-screen ad after the given seconds.
+ * Waits the given seconds, then, through the handler, dismisses the full-screen
+ * ad's dialog while it still shows.
  */
 class CloseDialogThread extends Thread {
 	private final Handler handler;
@@ -28,8 +29,12 @@ class CloseDialogThread extends Thread {
 			@Override
 			public void run() {
 				if (dialog.isShowing())
-					dialog.dismiss();
+					onTime();
 			}
 		});
+	}
+
+	void onTime() {
+		dialog.dismiss();
 	}
 }

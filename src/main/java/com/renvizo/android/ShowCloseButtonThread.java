@@ -6,34 +6,19 @@ import android.view.View;
 import android.widget.Button;
 
 /**
- * Shows the hidden close button of a full-screen ad after the given seconds.
+ * Waits the given seconds like CloseDialogThread, but then shows the hidden
+ * close button instead of closing the dialog.
  */
-class ShowCloseButtonThread extends Thread {
-	private final Handler handler;
-	private final Dialog dialog;
+class ShowCloseButtonThread extends CloseDialogThread {
 	private final Button button;
-	private final Integer seconds;
 
 	ShowCloseButtonThread(Handler handler, Dialog dialog, Button button, Integer seconds) {
-		this.handler = handler;
-		this.dialog = dialog;
+		super(handler, dialog, seconds);
 		this.button = button;
-		this.seconds = seconds;
 	}
 
 	@Override
-	public void run() {
-		try {
-			Thread.sleep(seconds * 1000L);
-		} catch (InterruptedException e) {
-			return;
-		}
-		handler.post(new Runnable() {
-			@Override
-			public void run() {
-				if (dialog.isShowing())
-					button.setVisibility(View.VISIBLE);
-			}
-		});
+	void onTime() {
+		button.setVisibility(View.VISIBLE);
 	}
 }
