@@ -37,11 +37,16 @@ import adserver.AdServer;
 
 public class BannerAdTest extends AdViewTestBase {
 
-	@Test
-	public void bannerShowsTheServedCreative() throws Exception {
+	private RenviZoAdView banner() {
 		RenviZoAdView view = new RenviZoAdView(activity);
 		view.setAdListener(listener);
-		view.init("4711", activity, RenviZoAdView.RENVIZO_AD_UNIT_320_50);
+		view.init("4711", activity, "320x50");
+		return view;
+	}
+
+	@Test
+	public void bannerShowsTheServedCreative() throws Exception {
+		RenviZoAdView view = banner();
 		view.startAds();
 		waitUntil(() -> listener.contains("completed:RenviZoAdView"));
 		assertTrue(shown(view).contains("Ad for site 4711, unit 320x50"));
@@ -50,8 +55,7 @@ public class BannerAdTest extends AdViewTestBase {
 
 	@Test
 	public void emptyAnswerGivesNoAd() throws Exception {
-		RenviZoAdView view = new RenviZoAdView(activity);
-		view.setAdListener(listener);
+		RenviZoAdView view = banner();
 		view.init("4711", activity, "none");
 		view.startAds();
 		waitUntil(() -> listener.contains("noad:RenviZoAdView"));
@@ -60,8 +64,7 @@ public class BannerAdTest extends AdViewTestBase {
 
 	@Test
 	public void failedRequestsGiveAdRequestFailed() throws Exception {
-		RenviZoAdView noSite = new RenviZoAdView(activity);
-		noSite.setAdListener(listener);
+		RenviZoAdView noSite = banner();
 		noSite.init(null, activity, "320x50");
 		noSite.startAds();
 		waitUntil(() -> listener.contains("failed:RenviZoAdView"));
@@ -69,9 +72,7 @@ public class BannerAdTest extends AdViewTestBase {
 
 		listener.clear();
 		server.stop();
-		RenviZoAdView serverDown = new RenviZoAdView(activity);
-		serverDown.setAdListener(listener);
-		serverDown.init("4711", activity, "320x50");
+		RenviZoAdView serverDown = banner();
 		serverDown.startAds();
 		waitUntil(() -> listener.contains("failed:RenviZoAdView"));
 		assertFalse(listener.contains("completed:RenviZoAdView"));
@@ -79,9 +80,7 @@ public class BannerAdTest extends AdViewTestBase {
 
 	@Test
 	public void refreshReloadsAfterItsTimeAndNotWhilePaused() throws Exception {
-		RenviZoAdView view = new RenviZoAdView(activity);
-		view.setAdListener(listener);
-		view.init("4711", activity, "320x50");
+		RenviZoAdView view = banner();
 		view.setRefreshTime(30);
 		view.startAds();
 		waitUntil(() -> listener.size() == 1);
@@ -103,9 +102,7 @@ public class BannerAdTest extends AdViewTestBase {
 
 	@Test
 	public void requestCarriesTargetingAndDetectedValues() throws Exception {
-		RenviZoAdView view = new RenviZoAdView(activity);
-		view.setAdListener(listener);
-		view.init("4711", activity, "320x50");
+		RenviZoAdView view = banner();
 		view.setUserProfile(new Profile());
 		view.setTestMode();
 		view.setCampaignId("c9");
@@ -144,9 +141,7 @@ public class BannerAdTest extends AdViewTestBase {
 
 	@Test
 	public void tappedLinkOpensTheSystemOrTheInternalBrowser() throws Exception {
-		RenviZoAdView view = new RenviZoAdView(activity);
-		view.setAdListener(listener);
-		view.init("4711", activity, "320x50");
+		RenviZoAdView view = banner();
 		view.startAds();
 		waitUntil(() -> listener.size() == 1);
 		Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(shown(view));
@@ -215,14 +210,11 @@ public class BannerAdTest extends AdViewTestBase {
 
 	@Test
 	public void pageIsFittedToTheDeviceWidthUnlessDisabled() throws Exception {
-		RenviZoAdView fitted = new RenviZoAdView(activity);
-		RenviZoAdView unfitted = new RenviZoAdView(activity);
+		RenviZoAdView fitted = banner();
+		RenviZoAdView unfitted = banner();
 		unfitted.disableDeviceWidthAdjust();
-		for (RenviZoAdView view : new RenviZoAdView[] { fitted, unfitted }) {
-			view.setAdListener(listener);
-			view.init("4711", activity, "320x50");
-			view.startAds();
-		}
+		fitted.startAds();
+		unfitted.startAds();
 		waitUntil(() -> listener.size() == 2);
 		assertTrue(shown(fitted).contains("width=device-width"));
 		assertFalse(shown(unfitted).contains("width=device-width"));

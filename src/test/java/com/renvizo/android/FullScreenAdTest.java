@@ -21,6 +21,13 @@ import adserver.AdServer;
 
 public class FullScreenAdTest extends AdViewTestBase {
 
+	private RenvizoInterstitialAdView interstitial() {
+		RenvizoInterstitialAdView view = new RenvizoInterstitialAdView(activity);
+		view.setAdListener(listener);
+		view.init("21", activity);
+		return view;
+	}
+
 	private Dialog opened(BaseAdView view, String event) throws Exception {
 		waitUntil(() -> listener.contains(event));
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -32,9 +39,7 @@ public class FullScreenAdTest extends AdViewTestBase {
 
 	@Test
 	public void interstitialOpensInADialogThatItsButtonCloses() throws Exception {
-		RenvizoInterstitialAdView view = new RenvizoInterstitialAdView(activity);
-		view.setAdListener(listener);
-		view.init("21", activity);
+		RenvizoInterstitialAdView view = interstitial();
 		view.startAds();
 		Dialog dialog = opened(view, "completed:RenvizoInterstitialAdView");
 		Button close = view.getCloseButton();
@@ -49,9 +54,7 @@ public class FullScreenAdTest extends AdViewTestBase {
 
 	@Test
 	public void delayedCloseButtonShowsAfterItsTime() throws Exception {
-		RenvizoInterstitialAdView view = new RenvizoInterstitialAdView(activity);
-		view.setAdListener(listener);
-		view.init("21", activity);
+		RenvizoInterstitialAdView view = interstitial();
 		view.setDelayCloseButtonTime(1);
 		long opened = System.currentTimeMillis();
 		view.startAds();
@@ -64,9 +67,7 @@ public class FullScreenAdTest extends AdViewTestBase {
 
 	@Test
 	public void autoCloseCountsDownAndClosesTheAd() throws Exception {
-		RenvizoInterstitialAdView view = new RenvizoInterstitialAdView(activity);
-		view.setAdListener(listener);
-		view.init("21", activity);
+		RenvizoInterstitialAdView view = interstitial();
 		view.setAutoCloseInterstitialTime(3);
 		view.startAds();
 		Dialog dialog = opened(view, "completed:RenvizoInterstitialAdView");
@@ -128,9 +129,7 @@ public class FullScreenAdTest extends AdViewTestBase {
 
 	@Test
 	public void creativeClosingItselfClosesTheAd() throws Exception {
-		RenvizoInterstitialAdView view = new RenvizoInterstitialAdView(activity);
-		view.setAdListener(listener);
-		view.init("21", activity);
+		RenvizoInterstitialAdView view = interstitial();
 		view.startAds();
 		Dialog dialog = opened(view, "completed:RenvizoInterstitialAdView");
 		shadowOf(view).getWebChromeClient().onCloseWindow(view);
