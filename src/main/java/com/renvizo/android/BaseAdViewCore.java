@@ -136,10 +136,7 @@ abstract class BaseAdViewCore extends WebView {
             getSettings().setUserAgentString(adserverRequest.getUa());
         }
         startLoadContent();
-        handler.removeCallbacks(mUpdateTask);
-        if (mUpdateTime > 0) {
-            handler.postDelayed(mUpdateTask, mUpdateTime * 1000L);
-        }
+        resumeRefresh();
     }
 
     void setUpdateTime(int seconds) {
