@@ -40,7 +40,7 @@ abstract class BaseAdView extends BaseAdViewCore {
      * Field represents the remaining seconds until the dialog is closed
      * automatically
      */
-    private static Integer mCloseTime;
+    private Integer mCloseTime;
 
     /**
      * Field represents the Dialog
@@ -259,16 +259,20 @@ abstract class BaseAdView extends BaseAdViewCore {
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         closeAdMsgParam.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
         closeAdMsgParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-        // mCloseTime is static, so every instance of this class shares one countdown value.
         mCloseTime = (getAutoCloseInterstitialTime());
 
         final Handler handler = new Handler();
-        // count down once per second and close the dialog when time is up
-        if (mCloseTime != null) {
+        final Dialog dialog = mDialog;
+        // count down once per second and close the dialog when time is up; a time of 0 sets no
+        // countdown, and the countdown stops once its own dialog is closed
+        if (autoCloseInterstitialTime > 0) {
 
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!dialog.isShowing()) {
+                        return;
+                    }
                     // The first run happens at once and already decrements. For example, with 5
                     // seconds the label shows 4, 3, 2, 1, 0 one second apart, and the dialog
                     // closes one second after 0, about 5 seconds after opening.
@@ -285,8 +289,8 @@ abstract class BaseAdView extends BaseAdViewCore {
                     }// end if mCloseTime not negative
                     else {
                         handler.removeCallbacks(this);
-                        mDialog.cancel();
-                        mDialog.dismiss();
+                        dialog.cancel();
+                        dialog.dismiss();
                     }
                 }
             });
@@ -348,7 +352,7 @@ abstract class BaseAdView extends BaseAdViewCore {
                 mMainLayout.addView(mCloseButton);
                 // The countdown label is added only when an auto-close time is set, matching the
                 // countdown scheduled above.
-                if (getAutoCloseInterstitialTime() != null) {
+                if (autoCloseInterstitialTime > 0) {
                     mMainLayout.addView(mMsgForAutoClose);
                 }
             }
@@ -621,9 +625,7 @@ abstract class BaseAdView extends BaseAdViewCore {
             Log.d(TAG, "Interstitial adRequestCompleted()");
             // The orientation is recorded before rotation is locked to portrait, so
             // onInterstitialClose can return a landscape screen to landscape.
-            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                mIsLandsCape = true;
-            }
+            mIsLandsCape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
             // lock screen rotation before open interstitial ad
             mLockScreenRotationPortrait();
             // Every cast of mContext to Activity requires the view to be built with an Activity

@@ -125,6 +125,8 @@ public class ContentManager {
 			
 		} catch (Exception e) {
 			return false;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 	
@@ -147,7 +149,7 @@ public class ContentManager {
 	}
 		
 	
-	public void startLoadContent(BaseAdViewCore sender, String siteId, String adUnit, RenviZoUserProfile userProfile, boolean testMode, String campaignId, String App_Ad_Type, String Ad_Type, int SdkUseType, int Strict_Ad_UnitType, String Ad_Kind, String getRefURL,
+	public synchronized void startLoadContent(BaseAdViewCore sender, String siteId, String adUnit, RenviZoUserProfile userProfile, boolean testMode, String campaignId, String App_Ad_Type, String Ad_Type, int SdkUseType, int Strict_Ad_UnitType, String Ad_Kind, String getRefURL,
 			String xForwarededIP)
 	{
 		
@@ -177,7 +179,7 @@ public class ContentManager {
 		cTh.start();
 	}
 	
-	public void stopLoadContent(BaseAdViewCore sender){
+	public synchronized void stopLoadContent(BaseAdViewCore sender){
 		if (senderParameters.containsKey(sender)) {
 			senderParameters.get(sender).sender =null;
 			senderParameters.get(sender).cTh.cancel();
@@ -241,6 +243,13 @@ public class ContentManager {
 		           	raw.flush();  
 		           	raw.close();
 		            
+					if(urlConnection.getResponseCode() !=200)
+					{
+						if(parameters.sender!=null)
+							parameters.sender.setResult("", "Response code = " + String.valueOf(urlConnection.getResponseCode()));
+						stopLoadContent(parameters.sender);
+						return;
+					}
 		            InputStream is = urlConnection.getInputStream();
 					BufferedReader rd = new BufferedReader(new InputStreamReader(is)) ;
 					StringBuffer response = new StringBuffer();
@@ -250,13 +259,6 @@ public class ContentManager {
 						response.append('\r');
 					}
 					rd.close();
-					if(urlConnection.getResponseCode() !=200)
-					{
-						if(parameters.sender!=null)
-							parameters.sender.setResult("", "Response code = " + String.valueOf(urlConnection.getResponseCode()));
-						stopLoadContent(parameters.sender);
-						return;
-					}
 					
 					String responseValue = "";
 					if(!isCanceled) 
@@ -310,7 +312,7 @@ public class ContentManager {
 		  	  mStringBuffer.append("&test=true");
 		  
 		  if(params.campaignId!=null)
-			  mStringBuffer.append("&cid=" + params.campaignId);
+			  mStringBuffer.append("&cid=" + URLEncoder.encode(params.campaignId,"UTF-8"));
 	  
 		  mStringBuffer.append("&reqType=app&sdk=" + URLEncoder.encode(Config.SDK_VERSION,"UTF-8"));  
 		  mStringBuffer.append("&ua=" + URLEncoder.encode(mUserAgent,"UTF-8"));
@@ -487,7 +489,7 @@ public class ContentManager {
 		 {
 			  TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);  
 			  String networkOperatorCode = telephonyManager.getNetworkOperator();
-			  if(networkOperatorCode!=null){
+			  if(networkOperatorCode!=null && networkOperatorCode.length()>3){
 			  mCarrierMCC = networkOperatorCode.substring(0,3 );
 			  mCarrierMNC =  networkOperatorCode.substring(3 );
 			  }

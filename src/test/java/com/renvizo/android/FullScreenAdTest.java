@@ -86,6 +86,45 @@ public class FullScreenAdTest extends AdViewTestBase {
 	}
 
 	@Test
+	public void autoCloseTimeOfZeroLeavesTheAdOpen() throws Exception {
+		RenvizoInterstitialAdView view = interstitial();
+		view.setAutoCloseInterstitialTime(0);
+		view.startAds();
+		Dialog dialog = opened(view, "completed:RenvizoInterstitialAdView");
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertTrue(dialog.isShowing());
+	}
+
+	@Test
+	public void reopenedAdIsNotClosedByTheOldCountdown() throws Exception {
+		RenvizoInterstitialAdView view = interstitial();
+		view.setAutoCloseInterstitialTime(3);
+		view.startAds();
+		opened(view, "completed:RenvizoInterstitialAdView");
+		view.getCloseButton().performClick();
+		listener.clear();
+		view.startAds();
+		Dialog dialog = opened(view, "completed:RenvizoInterstitialAdView");
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertTrue(dialog.isShowing());
+	}
+
+	@Test
+	public void twoAdsCountDownApart() throws Exception {
+		RenvizoInterstitialAdView first = interstitial();
+		first.setAutoCloseInterstitialTime(3);
+		first.startAds();
+		Dialog dialog = opened(first, "completed:RenvizoInterstitialAdView");
+		listener.clear();
+		RenvizoInterstitialAdView second = interstitial();
+		second.setAutoCloseInterstitialTime(3);
+		second.startAds();
+		opened(second, "completed:RenvizoInterstitialAdView");
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertTrue(dialog.isShowing());
+	}
+
+	@Test
 	public void appAdsSendTheirOwnIntstype() throws Exception {
 		RenvizoPreAppAdView pre = new RenvizoPreAppAdView(activity);
 		pre.setAdListener(listener);
