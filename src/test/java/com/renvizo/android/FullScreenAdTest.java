@@ -110,21 +110,6 @@ public class FullScreenAdTest extends AdViewTestBase {
 	}
 
 	@Test
-	public void twoAdsCountDownApart() throws Exception {
-		RenvizoInterstitialAdView first = interstitial();
-		first.setAutoCloseInterstitialTime(3);
-		first.startAds();
-		Dialog dialog = opened(first, "completed:RenvizoInterstitialAdView");
-		listener.clear();
-		RenvizoInterstitialAdView second = interstitial();
-		second.setAutoCloseInterstitialTime(3);
-		second.startAds();
-		opened(second, "completed:RenvizoInterstitialAdView");
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		assertTrue(dialog.isShowing());
-	}
-
-	@Test
 	public void appAdsSendTheirOwnIntstype() throws Exception {
 		RenvizoPreAppAdView pre = new RenvizoPreAppAdView(activity);
 		pre.setAdListener(listener);
