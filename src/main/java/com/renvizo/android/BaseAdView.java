@@ -188,7 +188,7 @@ abstract class BaseAdView extends BaseAdViewCore {
      */
     private void initAdViewDailog() {
         // A new dialog replaces the previous one each time an interstitial opens.
-        mDialog = new Dialog(getContext(), 16973834);
+        mDialog = new Dialog(getContext(), android.R.style.Theme_Black_NoTitleBar_Fullscreen);
     }
 
     /**
@@ -244,8 +244,8 @@ abstract class BaseAdView extends BaseAdViewCore {
         RelativeLayout.LayoutParams adserveLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        adserveLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-        adserveLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        adserveLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        adserveLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         mMsgForAutoClose = new TextView(mContext);
         mMsgForAutoClose
@@ -257,8 +257,8 @@ abstract class BaseAdView extends BaseAdViewCore {
         mMsgForAutoClose.setBackgroundColor(Color.TRANSPARENT);
         RelativeLayout.LayoutParams closeAdMsgParam = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        closeAdMsgParam.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-        closeAdMsgParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        closeAdMsgParam.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+        closeAdMsgParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         mCloseTime = (getAutoCloseInterstitialTime());
 
         final Handler handler = new Handler();
@@ -325,8 +325,8 @@ abstract class BaseAdView extends BaseAdViewCore {
             } else {
                 closeLayoutParams = new RelativeLayout.LayoutParams(52, 52);
             }
-            closeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-            closeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+            closeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+            closeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             mCloseButton.setLayoutParams(closeLayoutParams);
         }
 

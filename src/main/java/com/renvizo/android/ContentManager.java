@@ -416,7 +416,7 @@ public class ContentManager {
 	public  boolean hasPermission(String permission) {
 		try {
 			PackageManager pManager = context.getPackageManager();
-			PackageInfo packageInfo = pManager.getPackageInfo(context.getPackageName(), 4096);
+			PackageInfo packageInfo = pManager.getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
 			String[] requestedPermissions = packageInfo.requestedPermissions;
 
 			if (requestedPermissions == null)
@@ -467,7 +467,7 @@ public class ContentManager {
 			case TelephonyManager.NETWORK_TYPE_LTE: connectionType = 6; break;
 			default: connectionType=3; break;
 			}}
-		else if(connType==9) connectionType=1;
+		else if(connType==ConnectivityManager.TYPE_ETHERNET) connectionType=1;
 		else connectionType = 0; 
 		return connectionType;
 	}
