@@ -259,7 +259,7 @@ abstract class BaseAdView extends BaseAdViewCore {
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         closeAdMsgParam.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         closeAdMsgParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-        mCloseTime = (getAutoCloseInterstitialTime());
+        mCloseTime = getAutoCloseInterstitialTime();
 
         final Handler handler = new Handler();
         final Dialog dialog = mDialog;
@@ -308,7 +308,7 @@ abstract class BaseAdView extends BaseAdViewCore {
             int wv = 320;
             // If the activity is finishing, the width stays at 320 and the smallest size is used.
             if (!((Activity) mContext).isFinishing()) {
-                display = ((Activity) (Object) mContext).getWindowManager().getDefaultDisplay();
+                display = ((Activity) mContext).getWindowManager().getDefaultDisplay();
                 wv = display.getWidth();
                 Log.d("WH", "" + wv);
             }
@@ -513,7 +513,6 @@ abstract class BaseAdView extends BaseAdViewCore {
     @Override
     void AutoDetectParameters(Context context) {
         super.AutoDetectParameters(context);
-        BaseAdViewCore adserverView = this;
         if (adserverRequest != null) {
             AutoDetectParameters inst = AutoDetectParameters.getInstance();
             // The request version comes from the shared AutoDetectParameters instance when that
@@ -547,7 +546,7 @@ abstract class BaseAdView extends BaseAdViewCore {
             // instance. A null or empty user agent is not stored.
             if (adserverRequest.getUa() == null) {
                 if (inst.getUa() == null) {
-                    String tempName = adserverView.getSettings().getUserAgentString();
+                    String tempName = getSettings().getUserAgentString();
                     if (tempName != null && tempName.length() > 0) {
                         adserverRequest.setUa(tempName);
                         inst.setUa(tempName);
@@ -594,13 +593,13 @@ abstract class BaseAdView extends BaseAdViewCore {
                 if (image == null || image.getWidth() != getWidth() || image.getHeight() != getHeight()) { // need to recreate image (transparency handling)
                     if (image != null) image.recycle();
                     image = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-                    adLog.log(3, 3, "onDraw", "create bmp " + String.valueOf(getWidth()) + "x" + String.valueOf(getHeight()));
+                    adLog.log(3, 3, "onDraw", "create bmp " + getWidth() + "x" + getHeight());
                     imageCanvas = new Canvas(image);
 
                     paint = new Paint();
                     matrix = new Matrix();
                     clearPaint = new Paint();
-                    clearPaint.setColor(android.graphics.Color.TRANSPARENT);
+                    clearPaint.setColor(Color.TRANSPARENT);
                     clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
                 }
                 // The CLEAR mode wipes the previous frame to fully transparent. Without it, old
@@ -632,15 +631,11 @@ abstract class BaseAdView extends BaseAdViewCore {
             // context, or the cast throws. Nothing is opened while the activity is finishing,
             // because a dialog cannot be shown on a window that is going away.
             if (!((Activity) mContext).isFinishing()) {
-                ((Activity) (Object) mContext).runOnUiThread(new Runnable() {
+                ((Activity) mContext).runOnUiThread(new Runnable() {
                     // The dialog is created and filled on the UI thread, which Android requires
                     // for window and view work.
                     public void run() {
                         initAdViewDailog();
-                        int autoCallType = 0;
-                        if (mAutoCloseInterstitialTime != null) {
-                            autoCallType = mAutoCloseInterstitialTime.intValue();
-                        }
                         openInterstitialForm(getContext(), mShowCloseButtonTime,
                                 mAutoCloseInterstitialTime, mIsShowPhoneStatusBar,
                                 BaseAdView.this);

@@ -246,7 +246,7 @@ public class ContentManager {
 					if(urlConnection.getResponseCode() !=200)
 					{
 						if(parameters.sender!=null)
-							parameters.sender.setResult("", "Response code = " + String.valueOf(urlConnection.getResponseCode()));
+							parameters.sender.setResult("", "Response code = " + urlConnection.getResponseCode());
 						stopLoadContent(parameters.sender);
 						return;
 					}
@@ -306,7 +306,7 @@ public class ContentManager {
 		  mStringBuffer.append("&pazid=" + URLEncoder.encode(params.siteId,"UTF-8"));
 	  
 		  if(params.adUnit!=null)
-			  mStringBuffer.append("&adunit=" + URLEncoder.encode(params.adUnit.toString(),"UTF-8"));
+			  mStringBuffer.append("&adunit=" + URLEncoder.encode(params.adUnit,"UTF-8"));
 			//ONLY FOR TESTING!!
 		  if(params.testMode)
 		  	  mStringBuffer.append("&test=true");
@@ -557,7 +557,7 @@ public class ContentManager {
 		Location localisation = lm.getLastKnownLocation( strLocationProvider );
 		
 		if(localisation == null) return null;
-		String curCoordinates = String.valueOf((localisation.getLatitude())) + "," + String.valueOf((localisation.getLongitude()));
+		String curCoordinates = localisation.getLatitude() + "," + localisation.getLongitude();
 		return curCoordinates;
 		}catch(Exception E){
 			return null;
