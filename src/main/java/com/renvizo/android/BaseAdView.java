@@ -73,7 +73,7 @@ abstract class BaseAdView extends BaseAdViewCore {
      * Field records whether the screen was in landscape orientation when the
      * interstitial ad was opened.
      */
-    private boolean mIsLandsCape = false;
+    private boolean mIsLandscape = false;
 
     /**
      * Field represent the ad type. If it's true, then ad will be shown in
@@ -184,9 +184,9 @@ abstract class BaseAdView extends BaseAdViewCore {
     }
 
     /**
-     * This method initliazes the #mDialog
+     * This method initializes the #mDialog
      */
-    private void initAdViewDailog() {
+    private void initAdViewDialog() {
         // A new dialog replaces the previous one each time an interstitial opens.
         mDialog = new Dialog(getContext(), android.R.style.Theme_Black_NoTitleBar_Fullscreen);
     }
@@ -624,7 +624,7 @@ abstract class BaseAdView extends BaseAdViewCore {
             Log.d(TAG, "Interstitial adRequestCompleted()");
             // The orientation is recorded before rotation is locked to portrait, so
             // onInterstitialClose can return a landscape screen to landscape.
-            mIsLandsCape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+            mIsLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
             // lock screen rotation before open interstitial ad
             mLockScreenRotationPortrait();
             // Every cast of mContext to Activity requires the view to be built with an Activity
@@ -635,7 +635,7 @@ abstract class BaseAdView extends BaseAdViewCore {
                     // The dialog is created and filled on the UI thread, which Android requires
                     // for window and view work.
                     public void run() {
-                        initAdViewDailog();
+                        initAdViewDialog();
                         openInterstitialForm(getContext(), mShowCloseButtonTime,
                                 mAutoCloseInterstitialTime, mIsShowPhoneStatusBar,
                                 BaseAdView.this);
@@ -687,7 +687,7 @@ abstract class BaseAdView extends BaseAdViewCore {
      * lock screen with landscape view
      */
     public void mLockScreenRotationLandscape() {
-        if (mIsLandsCape) {
+        if (mIsLandscape) {
             ((Activity) mContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
     }
@@ -698,7 +698,7 @@ abstract class BaseAdView extends BaseAdViewCore {
     public void mLockScreenRotationPortrait() {
         // Rotation is forced to portrait only when the screen was landscape. A portrait screen is
         // left as it is.
-        if (mIsLandsCape) {
+        if (mIsLandscape) {
             ((Activity) mContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }

@@ -149,8 +149,8 @@ public class ContentManager {
 	}
 		
 	
-	public synchronized void startLoadContent(BaseAdViewCore sender, String siteId, String adUnit, RenviZoUserProfile userProfile, boolean testMode, String campaignId, String App_Ad_Type, String Ad_Type, int SdkUseType, int Strict_Ad_UnitType, String Ad_Kind, String getRefURL,
-			String xForwarededIP)
+	public synchronized void startLoadContent(BaseAdViewCore sender, String siteId, String adUnit, RenviZoUserProfile userProfile, boolean testMode, String campaignId, String App_Ad_Type, String Ad_Type, int SdkUseType, int Strict_Ad_UnitType, String Ad_Kind, String refURL,
+			String xForwardedIP)
 	{
 		
 		if (senderParameters.containsKey(sender)) stopLoadContent(sender);
@@ -167,8 +167,8 @@ public class ContentManager {
 		parameters.strictAdUnit = Strict_Ad_UnitType;
 		parameters.sdkUse = SdkUseType;
 		parameters.intsType = App_Ad_Type;
-		parameters.getRefURLFromWebView = getRefURL;
-		parameters.forwardedIP = xForwarededIP;
+		parameters.refURL = refURL;
+		parameters.forwardedIP = xForwardedIP;
 		
 		//Start Content Thread
 		ContentThread cTh = new ContentThread(parameters);
@@ -199,7 +199,7 @@ public class ContentManager {
 		public int strictAdUnit;
 		public int sdkUse;
 		public String intsType;
-		public String getRefURLFromWebView;
+		public String refURL;
 		public String forwardedIP;
 
 		ContentThread cTh;
@@ -233,9 +233,9 @@ public class ContentManager {
 		            {
 		            	urlConnection.setRequestProperty("X-Forwarded-For", parameters.forwardedIP);
 		            }
-		            if(parameters.getRefURLFromWebView != null)
+		            if(parameters.refURL != null)
 		            {
-		            	urlConnection.setRequestProperty("Referer", parameters.getRefURLFromWebView);
+		            	urlConnection.setRequestProperty("Referer", parameters.refURL);
 		            }
 		            HttpURLConnection.setFollowRedirects(true);		    
 		            OutputStream raw = new BufferedOutputStream(urlConnection.getOutputStream());
@@ -438,8 +438,8 @@ public class ContentManager {
 		String permission = "android.permission.READ_PHONE_STATE";
 
 		if(hasPermission(permission)) {
-			TelephonyManager telemamanger = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			mIMSI = telemamanger.getSubscriberId();
+			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			mIMSI = telephonyManager.getSubscriberId();
 	 		}
 		if (mIMSI != null) 
 			return mIMSI;

@@ -51,7 +51,7 @@ public class RenviZoAdView extends BaseAdView {
 	private static int mSdkUseType = 0;// indicate the publisher app used
 	private static int mStrictAdUnitType = 1;
 	private static String mAdKind = "app";// indicate adkind required
-	private String mGetRefURL = null;// for getting referring value
+	private String mRefURL = null;// for getting referring value
 	private String mXForwardedIP = null;// for getting X forwarded IP
 
 	final static String TAG = "RenviZoAdView";
@@ -210,7 +210,7 @@ public class RenviZoAdView extends BaseAdView {
 	 * 	
 	 */
 	public void setRefURL(String url) {
-		mGetRefURL = url;
+		mRefURL = url;
 	}
 	
 	/**
@@ -252,7 +252,7 @@ public class RenviZoAdView extends BaseAdView {
 		// setters called later only affect the next load.
 		lLoader.startLoadContent(this, siteId, adUnit, userProfile,
 				testMode, campaignId, mAppAdType, mAdType, mSdkUseType,
-				mStrictAdUnitType, mAdKind, mGetRefURL, mXForwardedIP);
+				mStrictAdUnitType, mAdKind, mRefURL, mXForwardedIP);
 
 	}
 	

@@ -45,7 +45,7 @@ public class RenvizoInAppAdView extends BaseAdView {
 	private static int mSdkUseType = 0;// indicate the publisher app used
 	private static int mStrictAdUnitType = 1;
 	private static String mAdKind = "app";// indicate adkind required
-	private String mGetRefURL = null;// for getting referring value
+	private String mRefURL = null;// for getting referring value
 	private String mXForwardedIP = null;// for getting X forwarded IP
 
 	final static String TAG = "RenvizoInAppAdView";
@@ -207,7 +207,7 @@ public class RenvizoInAppAdView extends BaseAdView {
 	 * 	
 	 */
 	public void setRefURL(String url) {
-		mGetRefURL = url;
+		mRefURL = url;
 	}
 	
 	/**
@@ -249,7 +249,7 @@ public class RenvizoInAppAdView extends BaseAdView {
 		// and later setter calls only affect the next load.
 		lLoader.startLoadContent(this, mSiteId, mAdUnit, mUserProfile,
 				mTestMode, mCampaignId, mAppAdType, mAdType, mSdkUseType,
-				mStrictAdUnitType, mAdKind, mGetRefURL, mXForwardedIP);
+				mStrictAdUnitType, mAdKind, mRefURL, mXForwardedIP);
 
 	}
 	

@@ -26,7 +26,7 @@ public class RenvizoInterstitialAdView extends BaseAdView {
 	private static int mSdkUseType = 0;// indicate the publisher app used
 	private static int mStrictAdUnitType = 0;
 	private static String mAdKind = "app_int";// indicate adkind required
-	private String mGetRefURL = null;// for getting referring value
+	private String mRefURL = null;// for getting referring value
 	private String mXForwardedIP = null;// for getting X forwarded IP
 
 	final static String TAG = "RenvizoInterstitialAdView";
@@ -174,7 +174,7 @@ public class RenvizoInterstitialAdView extends BaseAdView {
 	 * 	
 	 */
 	public void setRefURL(String url) {
-		mGetRefURL = url;
+		mRefURL = url;
 	}
 	
 	/**
@@ -215,7 +215,7 @@ public class RenvizoInterstitialAdView extends BaseAdView {
 		// The fields are read at call time. Site id and ad unit stay null until init is called.
 		lLoader.startLoadContent(this, mSiteId, mAdUnit, mUserProfile,
 				mTestMode, mCampaignId, mAppAdType, mAdType, mSdkUseType,
-				mStrictAdUnitType, mAdKind, mGetRefURL, mXForwardedIP);
+				mStrictAdUnitType, mAdKind, mRefURL, mXForwardedIP);
 
 	}
 	

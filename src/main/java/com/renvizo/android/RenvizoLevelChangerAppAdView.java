@@ -28,7 +28,7 @@ public class RenvizoLevelChangerAppAdView extends BaseAdView {
 	private static int mSdkUseType = 0;// indicate the publisher app used
 	private static int mStrictAdUnitType = 0;
 	private static String mAdKind = "app_int";// indicate adkind required
-	private String mGetRefURL = null;// for getting referring value
+	private String mRefURL = null;// for getting referring value
 	private String mXForwardedIP = null;// for getting X forwarded IP
 
 	final static String TAG = "RenvizoLevelChangerAppAdView";
@@ -186,7 +186,7 @@ public class RenvizoLevelChangerAppAdView extends BaseAdView {
 	 * 	
 	 */
 	public void setRefURL(String url) {
-		mGetRefURL = url;
+		mRefURL = url;
 	}
 	
 	/**
@@ -226,7 +226,7 @@ public class RenvizoLevelChangerAppAdView extends BaseAdView {
 		// The fields are read at call time. Site id and ad unit stay null until init is called.
 		lLoader.startLoadContent(this, mSiteId, mAdUnit, mUserProfile,
 				mTestMode, mCampaignId, mAppAdType, mAdType, mSdkUseType,
-				mStrictAdUnitType, mAdKind, mGetRefURL, mXForwardedIP);
+				mStrictAdUnitType, mAdKind, mRefURL, mXForwardedIP);
 
 	}
 	

@@ -28,7 +28,7 @@ public class RenvizoPostAppAdView extends BaseAdView {
     private static int mStrictAdUnitType = 0;
     private static String mAdKind = "app_int";	//Support for interstitial mode for App Ads.
     private static String mAppAdType = "post";
-    private String mGetRefURL = null;
+    private String mRefURL = null;
     private String mXForwardedIP = null;
     
     public RenvizoPostAppAdView(Context context, AttributeSet attrs) {
@@ -122,7 +122,7 @@ public class RenvizoPostAppAdView extends BaseAdView {
     
     public void setRefURL(String refURL)
     {
-    	this.mGetRefURL= refURL;
+    	this.mRefURL= refURL;
     }
     
     public void setXForwarded(String xforwarded){
@@ -155,7 +155,7 @@ public class RenvizoPostAppAdView extends BaseAdView {
     public void startLoadContent(){
         // The argument order must match the ContentManager signature; several are Strings, so a
         // swap still compiles.
-        ContentManager.getInstance(this).startLoadContent(this, mSiteId, mAdUnit, mUserProfile, mTestMode, mCampaignId,mAppAdType, mAdType, mSdkUseType,mStrictAdUnitType,mAdKind,mGetRefURL,mXForwardedIP);
+        ContentManager.getInstance(this).startLoadContent(this, mSiteId, mAdUnit, mUserProfile, mTestMode, mCampaignId,mAppAdType, mAdType, mSdkUseType,mStrictAdUnitType,mAdKind,mRefURL,mXForwardedIP);
     }
 
     @Override

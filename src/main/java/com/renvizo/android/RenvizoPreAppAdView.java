@@ -27,7 +27,7 @@ public class RenvizoPreAppAdView extends BaseAdView {
     private static int mStrictAdUnitType = 0;
     private static String mAdKind = "app_int";
     private static String mAppAdType = "pre";
-    private String mGetRefURL = null;
+    private String mRefURL = null;
     private String mXForwardedIP = null;
    
     
@@ -119,7 +119,7 @@ public class RenvizoPreAppAdView extends BaseAdView {
     
     public void setRefURL(String refURL)
     {
-    	this.mGetRefURL= refURL;
+    	this.mRefURL= refURL;
     }
     public void setXForwarded(String xforwarded){
     mXForwardedIP=xforwarded;
@@ -154,7 +154,7 @@ public class RenvizoPreAppAdView extends BaseAdView {
     public void startLoadContent(){
         // The argument order must match the ContentManager signature; several are Strings, so a
         // swap still compiles.
-        ContentManager.getInstance(this).startLoadContent(this, mSiteId, mAdUnit, mUserProfile, mTestMode, mCampaignId,mAppAdType, mAdType, mSdkUseType,mStrictAdUnitType,mAdKind,mGetRefURL,mXForwardedIP);
+        ContentManager.getInstance(this).startLoadContent(this, mSiteId, mAdUnit, mUserProfile, mTestMode, mCampaignId,mAppAdType, mAdType, mSdkUseType,mStrictAdUnitType,mAdKind,mRefURL,mXForwardedIP);
     }
 
     @Override
